@@ -501,7 +501,9 @@ class CallTemplateViewAdapter {
             builder.setCancelable(true);
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    m_tokensAdapter.insertDialToken(position, tokens.get(which));
+                    // A copy is inserted, since merging into it must not change the dialog's entry.
+                    DialItemToken token = tokens.get(which);
+                    m_tokensAdapter.insertDialToken(position, new DialItemToken(token.type, token.value));
                 }
             });
             builder.setNegativeButton(R.string.calltemplate_dlgbtncancel, new DialogInterface.OnClickListener() {

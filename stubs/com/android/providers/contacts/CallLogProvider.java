@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the phone's call log provider (authority "call_log", part of Android's contacts
+ * app), which Robolectric does not have. It keeps the calls in memory, in the order they were
+ * logged: insert adds a call and notifies the observers of CallLog.Calls.CONTENT_URI, query
+ * returns the asked columns of every call (_ID is the call's position from 1), and update changes
+ * one call by its URI.
+ */
 package com.android.providers.contacts;
 
 import android.content.ContentProvider;
@@ -11,13 +18,6 @@ import android.provider.CallLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the phone's call log provider (authority "call_log", part of Android's contacts
- * app), which Robolectric does not have. It keeps the calls in memory, in the order they were
- * logged: insert adds a call and notifies the observers of CallLog.Calls.CONTENT_URI, query
- * returns the asked columns of every call (_ID is the call's position from 1), and update changes
- * one call by its URI.
- */
 public class CallLogProvider extends ContentProvider {
 
     private final List<ContentValues> m_calls = new ArrayList<ContentValues>();

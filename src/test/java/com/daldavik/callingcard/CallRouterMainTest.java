@@ -98,6 +98,8 @@ public class CallRouterMainTest {
         CallRouterMain main = controller.get();
         PackageInfo info = context().getPackageManager().getPackageInfo(context().getPackageName(), 0);
         assertEquals(string(R.string.app_name) + " v" + info.versionName, main.getTitle().toString());
+        assertEquals(string(R.string.main_btnaddnew), text(main, R.id.main_btnnewcard));
+        assertEquals(string(R.string.main_btnmakecall), text(main, R.id.main_btnsave));
         assertEquals("Home", line(main, 0, R.id.cardview_line1));
         assertEquals("Tel: 5552000 - Pin: 99", line(main, 1, R.id.cardview_line2));
         assertFalse(starred(main, 0));

@@ -86,14 +86,18 @@ public class CallRoutingTest {
                 .getStringExtra(Intent.EXTRA_PHONE_NUMBER));
     }
 
-    /** Opens the dial screen for DEST and picks the Work card; returns the screen. */
-    private static CallRouterDial dialThroughWorkCard() {
-        saveTwoCards(-1);
+    /** Opens the dial screen for DEST and picks a row (0 direct, 2 the Work card); returns the screen. */
+    private static CallRouterDial dialThroughRow(int row) {
         CallRouterDial dial = acceptingEula(Robolectric.buildActivity(CallRouterDial.class, routeIntent()));
         idle();
         ListView list = dial.getListView();
-        list.performItemClick(list.getChildAt(2), 2, 2);
+        list.performItemClick(list.getChildAt(row), row, row);
         return dial;
+    }
+
+    private static CallRouterDial dialThroughWorkCard() {
+        saveTwoCards(-1);
+        return dialThroughRow(2);
     }
 
     @Test
@@ -133,10 +137,7 @@ public class CallRoutingTest {
         saveTwoCards(-1);
         PreferenceManager.getDefaultSharedPreferences(context()).edit()
                 .putBoolean("OverrideTimeout", true).putString("TimerDuration", "30").commit();
-        CallRouterDial dial = acceptingEula(Robolectric.buildActivity(CallRouterDial.class, routeIntent()));
-        idle();
-        ListView list = dial.getListView();
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        CallRouterDial dial = dialThroughRow(0);
 
         assertEquals(DEST, shadowOf(dial).getNextStartedActivityForResult().intent.getData().getSchemeSpecificPart());
         assertNull(shadowOf(context()).getNextStartedService());

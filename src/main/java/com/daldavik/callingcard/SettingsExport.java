@@ -27,7 +27,8 @@ public class SettingsExport extends Activity {
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
-		String action = intent.getAction();
+		// An explicit intent may carry no action; it is then unknown like any other
+		String action = (intent.getAction() != null) ? intent.getAction() : "";
 		if ((action.compareTo(ACTION_GET_CARD) != 0)  &&
             (action.compareTo(ACTION_GET_PREFERENCES) != 0) &&
 		    (action.compareTo(ACTION_SET_DISABLED) != 0)) {

@@ -482,8 +482,8 @@ public class CallRouterMain extends ListActivity implements SimpleDialog.SimpleD
 		switch (dialogId)
 		{
 		case DLG_HOWTOMAKECALL:
-			// Only button id 2 acts; any other button just closes the dialog.
-			if (buttonId == 2)
+			// Only the action button acts; any other button just closes the dialog.
+			if (buttonId == SimpleDialog.BUTTON_ACTION)
 			{
 	        	Intent call = new Intent (Intent.ACTION_DIAL);
 	        	// Opens the dialer with a leading "+" already entered for an international number.
@@ -492,7 +492,7 @@ public class CallRouterMain extends ListActivity implements SimpleDialog.SimpleD
 			}
 			break;
 		case DLG_UPGRADETRIAL:
-			if (buttonId == 2)
+			if (buttonId == SimpleDialog.BUTTON_ACTION)
 			{
 				//
 				// Launch the market for a direct link to Calling Card Pro

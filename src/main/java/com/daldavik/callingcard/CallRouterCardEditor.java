@@ -43,7 +43,7 @@ public class CallRouterCardEditor extends Activity {
 
 		setContentView(R.layout.callingcard);
 		
-		setTitle(String.valueOf(getResources().getString(R.string.app_name)) + " v" + CallRouterSettings.getAppVersionName(this));
+		setTitle(getResources().getString(R.string.app_name) + " v" + CallRouterSettings.getAppVersionName(this));
 		
 		m_inflater = LayoutInflater.from(this);
 		m_layout = (LinearLayout)findViewById(R.id.card);

@@ -77,7 +77,7 @@ public class CallRouterDial extends ListActivity implements SimpleDialog.SimpleD
         
         setContentView(R.layout.dial);
         
-        setTitle(String.valueOf(getResources().getString(R.string.app_name)) + " v" + m_settings.getCachedAppVersionName());
+        setTitle(getResources().getString(R.string.app_name) + " v" + m_settings.getCachedAppVersionName());
         
         m_txtPhoneNumber = (TextView)findViewById(R.id.dial_phonenunmber);
         m_txtExpired = (TextView)findViewById(R.id.dial_expired);
@@ -241,7 +241,7 @@ public class CallRouterDial extends ListActivity implements SimpleDialog.SimpleD
 			if (position == 0) {
 				number = m_phoneNumber;
 			} else {
-				CallRouterPrepaidCard card = (CallRouterPrepaidCard)m_settings.callingCards().get(position - 1);
+				CallRouterPrepaidCard card = m_settings.callingCards().get(position - 1);
 				number = card.composeCall(m_fromNumber, m_phoneNumber);
 			}
 			
@@ -264,7 +264,7 @@ public class CallRouterDial extends ListActivity implements SimpleDialog.SimpleD
     			line1 = new String("Direct Dial");
     			line2 = new String(m_phoneNumber);
     		} else {
-    			card = (CallRouterPrepaidCard)m_settings.callingCards().get(position - 1);
+    			card = m_settings.callingCards().get(position - 1);
     			line1 = new String(card.m_name);
     			line2 = card.composeCall(m_fromNumber, m_phoneNumber);
     		}

@@ -197,7 +197,7 @@ public class CallRouterMain extends ListActivity implements SimpleDialog.SimpleD
     	//
     	// Build a numbered list of the incompatible apps
     	//
-    	String strPackages = new String();
+    	String strPackages = "";
     	for (int i=0; i<packages.size(); i++)
     	{
     		// Two packages give "  1. a\n  2. b\n", one line per package, numbered from 1.
@@ -542,7 +542,7 @@ public class CallRouterMain extends ListActivity implements SimpleDialog.SimpleD
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
-			CallRouterPrepaidCard card = (CallRouterPrepaidCard)m_settings.callingCards().get(position);
+			CallRouterPrepaidCard card = m_settings.callingCards().get(position);
 			CallingCardView cardview;
 			if (convertView == null)
 			{

@@ -210,8 +210,8 @@ class CallRouterPrepaidCard
 	//
 	public String composeCall(String fromNumber, String origDest)
 	{
-		String strTemplate = new String(m_callTemplate);
-		String strDest = new String(origDest);
+		String strTemplate = m_callTemplate;
+		String strDest = origDest;
 		//
 		// If the call is NANP intl call (country is NANP and dialing outside country)
 		// then put the calling card number first and then just the number without the +.

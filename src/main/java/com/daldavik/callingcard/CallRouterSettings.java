@@ -399,9 +399,7 @@ class CallRouterSettings
 	
 	public void saveSettings()
 	{
-		SharedPreferences settings
-
-            = m_context.getSharedPreferences(PREFERENCES_NAME,	0);
+		SharedPreferences settings = m_context.getSharedPreferences(PREFERENCES_NAME,	0);
 		// This store now holds only the layout version. Flags go to the default preferences and
 		// cards to their own store.
 		settings.edit().putInt(DB_VERSION, 2).commit();

@@ -220,9 +220,9 @@ class CallTemplateViewAdapter {
                         getTokenView(itoken, m_layout.getChildAt(itoken)); //reuse existing view
                     } else {
                         if (itoken < m_viewCache.size()) {
-                            view = (CallTokenView) getTokenView(itoken, (View) m_viewCache.get(itoken));
+                            view = (CallTokenView) getTokenView(itoken, m_viewCache.get(itoken));
                         } else {
-                            view = (CallTokenView) getTokenView(itoken, (View) null);
+                            view = (CallTokenView) getTokenView(itoken, null);
                             m_viewCache.add(view);
                         }
                         m_layout.addView(view);
@@ -485,7 +485,7 @@ class CallTemplateViewAdapter {
             int i = 0;
             final List<DialItemToken> tokens = new ArrayList<DialItemToken>();
             for (i = 0; i < m_dialogTokens.size(); ++i) {
-                DialItemToken token = (DialItemToken)m_dialogTokens.get(i);
+                DialItemToken token = m_dialogTokens.get(i);
                 if (token.type == DialItemType.DIALITEM_DIALABLE || token.type == DialItemType.DIALITEM_PAUSE || containsTemplateField(token.value) == false) {
                     tokens.add(token);
                 }

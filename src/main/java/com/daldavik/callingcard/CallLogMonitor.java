@@ -31,7 +31,7 @@ public class CallLogMonitor extends Service {
 	private CallLogObserver m_callLogObserver;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// we don't use it
 		return null;
 	}

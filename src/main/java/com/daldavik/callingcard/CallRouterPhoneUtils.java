@@ -96,7 +96,7 @@ class CallRouterPhoneUtils
 	 * The country/area code of the phone's own number when it is in international form, else "".
 	 * Only NANP numbers tell where the area code ends, so other numbers give the country code.
 	 */
-	public static String getTelephoneCountyAreaCode(Context context)
+	public static String getTelephoneCountryAreaCode(Context context)
 	{
 		TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		String number = tm.getLine1Number();

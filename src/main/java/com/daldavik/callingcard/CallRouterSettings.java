@@ -307,7 +307,7 @@ class CallRouterSettings
 		// no usable phone value, the stored code stays as it is.
 		if (!CallRouterPhoneUtils.isValidCountryAreaCode(m_strCountryCode))
 		{
-			String strCountryCode = CallRouterPhoneUtils.getTelephoneCountyAreaCode(m_context);
+			String strCountryCode = CallRouterPhoneUtils.getTelephoneCountryAreaCode(m_context);
 			
 			if (strCountryCode.length() == 0)
 			{

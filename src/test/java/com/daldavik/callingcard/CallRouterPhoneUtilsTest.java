@@ -72,12 +72,12 @@ public class CallRouterPhoneUtilsTest {
     @Test
     public void phonesOwnCodeComesFromItsInternationalNumber() {
         TestApp.setPhoneNumber("+1 613 555 1234");
-        assertEquals("1613", getTelephoneCountyAreaCode(TestApp.context()));
+        assertEquals("1613", getTelephoneCountryAreaCode(TestApp.context()));
         TestApp.setPhoneNumber("+442071234567");
-        assertEquals("44", getTelephoneCountyAreaCode(TestApp.context()));
+        assertEquals("44", getTelephoneCountryAreaCode(TestApp.context()));
         TestApp.setPhoneNumber("6135551234");
-        assertEquals("", getTelephoneCountyAreaCode(TestApp.context()));
+        assertEquals("", getTelephoneCountryAreaCode(TestApp.context()));
         TestApp.setPhoneNumber(null);
-        assertEquals("", getTelephoneCountyAreaCode(TestApp.context()));
+        assertEquals("", getTelephoneCountryAreaCode(TestApp.context()));
     }
 }

@@ -201,7 +201,7 @@ public class CallRouterDial extends ListActivity implements SimpleDialog.SimpleD
 		switch (dialogId) {
 		case DLG_EXPIRED:			
 			// if user clicked on the 'Upgrade button', then launch the market to show our app
-			if (clickedWhichButton == SimpleDialog.BUTTON_ACTION) {
+			if (clickedWhichButton == 2) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("market://search?q=pname:com.daldavik.callingcardpro"));
 				startActivity(intent);

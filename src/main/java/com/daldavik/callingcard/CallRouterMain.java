@@ -492,7 +492,7 @@ public class CallRouterMain extends ListActivity implements SimpleDialog.SimpleD
 			}
 			break;
 		case DLG_UPGRADETRIAL:
-			if (buttonId == SimpleDialog.BUTTON_ACTION)
+			if (buttonId == 2)
 			{
 				//
 				// Launch the market for a direct link to Calling Card Pro
